@@ -806,6 +806,24 @@ public class MainManager
 
 	private static int _onPotatoAuthSuccessCallback;
 	private static int _onPotatoAuthFailedCallback;
+	public static void addPotatoAuthCallback(int $onSuccessCallback, int $onFailedCallback)
+	{
+		if (_onPotatoAuthSuccessCallback != 0) {
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(_onPotatoAuthSuccessCallback);
+		}
+		if (_onPotatoAuthFailedCallback != 0) {
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(_onPotatoAuthFailedCallback);
+		}
+		_onPotatoAuthSuccessCallback = $onSuccessCallback;
+		_onPotatoAuthFailedCallback = $onFailedCallback;
+		if (_onPotatoAuthSuccessCallback != 0) {
+			Cocos2dxLuaJavaBridge.retainLuaFunction(_onPotatoAuthSuccessCallback);
+		}
+		if (_onPotatoAuthFailedCallback != 0) {
+			Cocos2dxLuaJavaBridge.retainLuaFunction(_onPotatoAuthFailedCallback);
+		}
+	}
+
 	public static void onPotatoLoginFailed(final int $errorCode,final String  $msg){
 		_cocosActivity.runOnGLThread(new Runnable() {
 			@Override
