@@ -6,53 +6,69 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.belvalor.MainManager;
 
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppActivityTest {
+public class AppActivityTest extends AppHarness {
 
-    static List<String> luaLog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG)) {
-            calls.add(item.msg);
+    private List<String> ourReceivers() {
+        List<String> names = new ArrayList<>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            String name = wrapper.getBroadcastReceiver().getClass().getName();
+            if (name.startsWith("com.belvalor") && !name.contains(".localpush.")) {
+                names.add(wrapper.getBroadcastReceiver().getClass().getSimpleName());
+            }
         }
-        return calls;
+        Collections.sort(names);
+        return names;
     }
 
     @Test
     public void startRegistersReceiversOnResumeAndDropsThemOnPause() {
-        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
-        assertTrue(RuntimeEnvironment.getApplication() instanceof SwtestApp);
-        assertEquals("[BatteryReceiver, WifiChangeBroadcastReceiver]", ourReceivers().toString());
+        assertTrue(app instanceof SwtestApp);
+        assertTrue(ourReceivers().containsAll(List.of("BatteryReceiver", "WifiChangeBroadcastReceiver")));
+        MainManager.addNetworkChangedListener(0);
+        assertEquals("[BatteryReceiver, NetworkChangeReceiver, WifiChangeBroadcastReceiver]", ourReceivers().toString());
         controller.pause();
         assertEquals("[]", ourReceivers().toString());
-        controller.stop().destroy();
+        controller.resume();
+        assertEquals(3, ourReceivers().size());
+        assertEquals("", SDKHelper.getSDKType());
     }
 
-    static List<String> ourReceivers() {
-        List<String> names = new ArrayList<>();
-        for (ShadowInstrumentation.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (wrapper.broadcastReceiver.getClass().getName().startsWith("com.belvalor")) {
-                names.add(wrapper.broadcastReceiver.getClass().getSimpleName());
-            }
-        }
-        java.util.Collections.sort(names);
-        return names;
+    private static Intent wakeup(String query) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("com.belvalor://wakeup" + query));
+    }
+
+    @Test
+    public void wakeupLinkHandsItsCodeToLua() {
+        ActivityController<AppActivity> linked = Robolectric.buildActivity(AppActivity.class, wakeup("?code=AB12")).setup();
+        assertTrue(lua().contains("global cpp_lua_onRedeemCode code=AB12"));
+        assertEquals("code=AB12", MainManager.getRedeemCode());
+
+        linked.pause().newIntent(wakeup("?from=mail")).resume();
+        assertTrue(lua().contains("global cpp_lua_onRedeemCode code="));
+        assertEquals("code=", MainManager.getRedeemCode());
+        linked.pause().stop().destroy();
+    }
+
+    @Test
+    public void backKeyReachesTheMainCallbackAndANewHandleReleasesTheOld() {
+        MainManager.addMainCallback(5);
+        activity.onBackPressed();
+        assertEquals(List.of("retain 5", "call 5 back"), lua());
+        MainManager.addMainCallback(6);
+        activity.onBackPressed();
+        assertEquals(List.of("retain 5", "call 5 back", "release 5", "retain 6", "call 6 back"), lua());
+        MainManager.addMainCallback(0);
     }
 }
