@@ -61,7 +61,8 @@ public class MainManagerTest extends AppHarness {
             JSONObject object = new JSONObject(json);
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                map.put(key, object.get(key));
+                Object value = object.get(key);
+                map.put(key, value instanceof JSONObject ? sorted(value.toString()) : value);
             }
         } catch (JSONException e) {
             throw new AssertionError(json, e);
