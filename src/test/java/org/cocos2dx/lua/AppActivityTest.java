@@ -55,6 +55,8 @@ public class AppActivityTest extends AppHarness {
         assertTrue(lua().contains("global cpp_lua_onRedeemCode code=AB12"));
         assertEquals("code=AB12", MainManager.getRedeemCode());
 
+        linked.pause().newIntent(wakeup("?code=CD34")).resume();
+        assertEquals("code=CD34", MainManager.getRedeemCode());
         linked.pause().newIntent(wakeup("?from=mail")).resume();
         assertTrue(lua().contains("global cpp_lua_onRedeemCode code="));
         assertEquals("code=", MainManager.getRedeemCode());
