@@ -1,37 +1,27 @@
 /*
- * Stand-in for the NetEase captcha SDK's configuration, with the members the project calls.
+ * Stand-in for the NetEase captcha SDK's configuration, with the members the project calls. Mode,
+ * timeout and language are taken and not used: the stand-in shows no captcha.
  */
 package com.netease.nis.captcha;
 
 import android.content.Context;
 
 public class CaptchaConfiguration {
-    public enum ModeType { MODE_CAPTCHA, MODE_INTELLIGENT_NO_SENSE }
+    public enum ModeType { MODE_INTELLIGENT_NO_SENSE }
 
     public enum LangType { LANG_ZH_CN }
 
     final String captchaId;
-    final ModeType mode;
     final CaptchaListener listener;
-    final long timeout;
-    final LangType languageType;
-    final Context context;
 
-    private CaptchaConfiguration(Builder builder, Context context) {
-        captchaId = builder.captchaId;
-        mode = builder.mode;
-        listener = builder.listener;
-        timeout = builder.timeout;
-        languageType = builder.languageType;
-        this.context = context;
+    private CaptchaConfiguration(String captchaId, CaptchaListener listener) {
+        this.captchaId = captchaId;
+        this.listener = listener;
     }
 
     public static class Builder {
         private String captchaId;
-        private ModeType mode = ModeType.MODE_CAPTCHA;
         private CaptchaListener listener;
-        private long timeout;
-        private LangType languageType = LangType.LANG_ZH_CN;
 
         public Builder captchaId(String captchaId) {
             this.captchaId = captchaId;
@@ -39,7 +29,6 @@ public class CaptchaConfiguration {
         }
 
         public Builder mode(ModeType mode) {
-            this.mode = mode;
             return this;
         }
 
@@ -49,17 +38,15 @@ public class CaptchaConfiguration {
         }
 
         public Builder timeout(long timeout) {
-            this.timeout = timeout;
             return this;
         }
 
         public Builder languageType(LangType languageType) {
-            this.languageType = languageType;
             return this;
         }
 
         public CaptchaConfiguration build(Context context) {
-            return new CaptchaConfiguration(this, context);
+            return new CaptchaConfiguration(captchaId, listener);
         }
     }
 }
