@@ -308,11 +308,10 @@ public class Imh5SDKNew {
                 reportDebug(key, "onPageStarted", singleField("url", url), false);
                 final Integer onStart = mOnStartCallbackMp.get(key);
                 if (onStart != null) {
-                    final String startUrl = url;
                     mActivity.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(onStart, startUrl);
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(onStart, url);
                         }
                     });
                 }
@@ -322,12 +321,12 @@ public class Imh5SDKNew {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // A URL with this key's scheme is the page's message to Lua, not a page to load.
-                final String url = request.getUrl().toString();
                 final Integer callback = mCallbackMp.get(key);
                 final String scheme = mJSSchemeMp.get(key);
                 if (callback == null || scheme == null || !scheme.equals(request.getUrl().getScheme())) {
                     return false;
                 }
+                final String url = request.getUrl().toString();
                 mActivity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {

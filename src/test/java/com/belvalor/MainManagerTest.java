@@ -45,10 +45,10 @@ import java.util.zip.ZipOutputStream;
 
 public class MainManagerTest extends AppHarness {
 
-    private void connect(int type, int subtype) {
+    private void connect(int type) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     public static void assertJson(String expected, String actual) {
@@ -101,14 +101,14 @@ public class MainManagerTest extends AppHarness {
         assertEquals(1, MainManager.isSupportWebviewList() & MainManager.isInstallPotato() & MainManager.isSupportAlipayAnd()
                 & MainManager.isSupportLocalNotification() & MainManager.isSupportOnion() & MainManager.isSupportOnionV5()
                 & MainManager.isSupportWaliGameAnd());
-        connect(ConnectivityManager.TYPE_WIFI, 0);
+        connect(ConnectivityManager.TYPE_WIFI);
         assertEquals("1", MainManager.getPhoneNettype());
         assertEquals("4", MainManager.getPhoneOperator());
     }
 
     @Test
     public void networkTypeAndOperatorMapping() {
-        connect(ConnectivityManager.TYPE_MOBILE, 0);
+        connect(ConnectivityManager.TYPE_MOBILE);
         int[][] types = {{TelephonyManager.NETWORK_TYPE_EDGE, 2}, {TelephonyManager.NETWORK_TYPE_HSPAP, 3},
                 {TelephonyManager.NETWORK_TYPE_LTE, 4}, {TelephonyManager.NETWORK_TYPE_NR, 5},
                 {TelephonyManager.NETWORK_TYPE_UNKNOWN, -1}};
@@ -116,7 +116,7 @@ public class MainManagerTest extends AppHarness {
             shadowOf(telephony()).setDataNetworkType(type[0]);
             assertEquals(type[1], YiniuSystemUtil.getNetWorkType(activity));
         }
-        connect(-1, 0);
+        connect(-1);
         assertEquals(-1, YiniuSystemUtil.getNetWorkType(activity));
 
         shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_READY);
@@ -202,7 +202,7 @@ public class MainManagerTest extends AppHarness {
 
     @Test
     public void wifiBroadcastAndSignalStrengthGiveTheNetInfo() {
-        connect(ConnectivityManager.TYPE_WIFI, 0);
+        connect(ConnectivityManager.TYPE_WIFI);
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setBSSID("02:1a:11:f0:00:01");
         shadowOf(wifiInfo).setRssi(-50);
@@ -212,7 +212,7 @@ public class MainManagerTest extends AppHarness {
         lua();
         assertJson("{'type':'1','typeName':'WIFI','signalLevel':'" + wifiManager.calculateSignalLevel(-50) + "'}", MainManager.getNetInfo());
 
-        connect(ConnectivityManager.TYPE_MOBILE, 0);
+        connect(ConnectivityManager.TYPE_MOBILE);
         shadowOf(telephony()).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         MainManager.registerSignalStrengthListener();
         shadowOf(telephony()).setSignalStrength(new LevelTwo());
@@ -232,7 +232,7 @@ public class MainManagerTest extends AppHarness {
         MainManager.addNetworkChangedListener(9);
         int[] types = {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE, -1};
         for (int type : types) {
-            connect(type, 0);
+            connect(type);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             lua();
         }
