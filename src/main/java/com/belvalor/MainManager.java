@@ -615,19 +615,27 @@ public class MainManager
 						values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 						values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
 						ContentResolver resolver = _cocosActivity.getContentResolver();
-						OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+						// The source is opened first, so a missing file makes no album entry, and a
+						// failed copy removes the entry it made.
 						InputStream in = new FileInputStream(src);
-
-						FileUtils.copy(in, out);
-
-						in.close();
-						out.close();
+						Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						try (OutputStream out = resolver.openOutputStream(uri)) {
+							FileUtils.copy(in, out);
+						} catch (IOException e) {
+							resolver.delete(uri, null, null);
+							throw e;
+						} finally {
+							in.close();
+						}
 					} else {
 						//旧版本Android保存方法
 						//使用系统方法获取SD卡图片路径
 						if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
 							String picPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
 							Bitmap bitmap = BitmapFactory.decodeFile($path);
+							if (bitmap == null) {
+								throw new IOException("cannot decode " + $path);
+							}
 							File src = new File($path);
 							String fileName = src.getName();
 							// Before Q the image is re-encoded as JPEG at quality 90 and the
@@ -689,6 +697,11 @@ public class MainManager
 			@Override
 			public void run() {
 				Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+				if (bitmap == null) {
+					// A missing or undecodable file is left alone and, as for a failed write, Lua is
+					// not told.
+					return;
+				}
 				int width = targetWidth;
 				// A target of 0 or less keeps that side's original size; the other side is not
 				// scaled to keep the aspect ratio, e.g. 0x480 on a 1920x1080 image gives 1920x480.
@@ -1013,8 +1026,8 @@ public class MainManager
     public static void removeLocalNotificationWithType(final String noticeType) {
         try {
             boolean isRemove = false;
-            // Every stored record whose key starts with noticeType is cancelled and removed in one
-            // batch, applied only if something matched.
+            // Every stored record of noticeType is cancelled and removed in one batch, applied only
+            // if something matched.
             SharedPreferences sharedPreferences = _cocosActivity.getSharedPreferences(localPushSharedPreferencesKey, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Map<String, ?> all = sharedPreferences.getAll();
@@ -1023,12 +1036,14 @@ public class MainManager
             while(iterator.hasNext()) {
                 String key = iterator.next();
                 if(key.startsWith(noticeType)){
+                    // Record keys are noticeType followed directly by noticeId, so "daily27" may
+                    // belong to type "daily2"; the stored record names its own type and id.
+                    JSONObject record = new JSONObject(sharedPreferences.getString(key, "{}"));
+                    if (!noticeType.equals(record.optString("noticeType"))) {
+                        continue;
+                    }
                     isRemove = true;
-                    // Record keys are noticeType followed directly by noticeId, e.g. type "daily"
-                    // with id 7 gives "daily7" and the suffix parses back to 7. A matching key
-                    // whose remainder is not an integer throws here, which jumps to the catch
-                    // before apply, so none of this call's removals are saved.
-                    int noticeId = Integer.parseInt(key.substring(noticeType.length()));
+                    int noticeId = record.getInt("noticeId");
                     AlarmManagerHelper.cancelAlarmTimer(_cocosActivity, noticeType, noticeId);
                     edit.remove(key);
                 }

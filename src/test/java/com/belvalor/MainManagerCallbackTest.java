@@ -19,6 +19,7 @@ import android.net.Uri;
 import org.cocos2dx.lua.AppHarness;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +89,8 @@ public class MainManagerCallbackTest extends AppHarness {
         assertEquals(100, compressed.getHeight());
         MainManager.compressImg(photo.getPath(), 0, 0, 80, 12);
         assertEquals(50, BitmapFactory.decodeFile(photo.getPath()).getWidth());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        MainManager.compressImg(new File(app.getCacheDir(), "missing.png").getPath(), 50, 0, 80, 13);
         assertEquals(List.of("call 11 {\"isCommpress\":true}", "call 12 {\"isCommpress\":true}"), lua());
 
         Bitmap bmp = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);

@@ -59,19 +59,19 @@ public class LocalPushTest extends AppHarness {
     }
 
     @Test
-    public void removeByIdAndByTypePrefix() {
+    public void removeByIdAndByType() {
         MainManager.addLocalNotification("a", "a", "daily", 1, 60000);
         MainManager.addLocalNotification("b", "b", "daily", 2, 60000);
-        MainManager.addLocalNotification("c", "c", "event", 3, 60000);
+        MainManager.addLocalNotification("c", "c", "daily2", 3, 60000);
         MainManager.removeLocalNotificationWithId("daily", 1);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
         MainManager.removeLocalNotificationWithType("daily");
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
-        assertEquals("[event3]", records.getAll().keySet().toString());
+        assertEquals("[daily23]", records.getAll().keySet().toString());
 
-        records.edit().putString("eventX", "{}").apply();
-        MainManager.removeLocalNotificationWithType("event");
-        assertTrue(records.contains("event3"));
+        records.edit().putString("daily2X", "{}").apply();
+        MainManager.removeLocalNotificationWithType("daily2");
+        assertEquals("[daily2X]", records.getAll().keySet().toString());
     }
 
     private void storeRecord(String type, int id, long fireTime) throws Exception {
