@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -55,7 +57,8 @@ public class Imh5SDKNew {
 
     private static HashMap<String, WebView> mWvMap = new HashMap<String, WebView>();
     private static HashMap<String, Boolean> mIsWebviewVisiableMp = new HashMap<String, Boolean>();
-    private static HashMap<String, Integer> mCallbackMp = new HashMap<String, Integer>();
+    // Also read by the page's bridge thread.
+    private static Map<String, Integer> mCallbackMp = Collections.synchronizedMap(new HashMap<String, Integer>());
     private static HashMap<String, String> mJSSchemeMp = new HashMap<String, String>();
     private static HashMap<String, Integer> mOnStartCallbackMp = new HashMap<String, Integer>();
     /** Last known page state per webview key, for on-demand diagnostics. */
@@ -244,8 +247,13 @@ public class Imh5SDKNew {
                     Map<String, Object> z = new HashMap<String, Object>();
                     z.put("action", "uploadAndroidException");
                     z.put("params", errJsonObj.toString());
-                    JSONObject json = new JSONObject(z);
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, json.toString());
+                    final JSONObject json = new JSONObject(z);
+                    mActivity.runOnGLThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, json.toString());
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
@@ -295,8 +303,9 @@ public class Imh5SDKNew {
         webSettings.setLoadsImagesAutomatically(true);
 
         try {
-            // 打开 WebView 远程调试，可在 PC Chrome 的 chrome://inspect 中调试。
-            WebView.setWebContentsDebuggingEnabled(true);
+            // 调试版打开 WebView 远程调试，可在 PC Chrome 的 chrome://inspect 中调试。
+            WebView.setWebContentsDebuggingEnabled(
+                    (webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -616,8 +625,12 @@ public class Imh5SDKNew {
                 file.delete();
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                && photoUri != null) {
+                && photoUri != null && resultCode == Activity.RESULT_OK) {
             uris = new Uri[]{photoUri};
+        }
+        // The camera's entry made up front stays only when it is what the page receives.
+        if (photoUri != null && (uris == null || !photoUri.equals(uris[0]))) {
+            mActivity.getContentResolver().delete(photoUri, null, null);
         }
 
         mUploadMessage.onReceiveValue(uris);
@@ -760,14 +773,13 @@ public class Imh5SDKNew {
 
         @JavascriptInterface
         public void sendMessage(final String jsonStr) {
-            final int callback = mCallbackMp.get(key);
-            if(callback==0) return;
+            final Integer callback = mCallbackMp.get(key);
+            if(callback==null || callback==0) return;
 
-            final String aKey = key;
             mActivity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mCallbackMp.get(aKey), jsonStr);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, jsonStr);
                 }
             });
         }

@@ -111,6 +111,12 @@ public class Imh5SDKNewTest extends AppHarness {
         Uri picked = Uri.parse("content://media/external/images/media/42");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[] {picked}, received[0]);
+        Uri blank = capture[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(shadowOf(activity.getContentResolver()).getDeletedUris().contains(blank));
+
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> received[0] = uris, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(received[0]);
         Imh5SDKNew.hideWKWebViewByKey("upload");
     }
 }
