@@ -88,8 +88,8 @@ public class KeyboardUtils {
             }
 
             //与状态栏的距离
-            int newDis = edittop - getNavBarHeight();
-            // The distance is capped by the edit's top minus getNavBarHeight(). An edit near the
+            int newDis = edittop - getStatusBarHeight();
+            // The distance is capped by the edit's top minus getStatusBarHeight(). An edit near the
             // top therefore gives a negative result.
             dis = Math.min(newDis, dis);
 
@@ -110,18 +110,18 @@ public class KeyboardUtils {
     }
 
 
-    //返回虚拟导航栏的高度
-    private static int getNavBarHeight() {
+    //返回状态栏的高度
+    private static int getStatusBarHeight() {
         Resources resources = Resources.getSystem();
         // The dimension is looked up by name. If it is absent, resId is 0 and the height returned
         // is 0.
-        int resId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        int resId = resources.getIdentifier("status_bar_height", "dimen", "android");
 
-        int navigationBarHeight = 0;
+        int statusBarHeight = 0;
         if (resId != 0) {
-            navigationBarHeight = resources.getDimensionPixelSize(resId);
+            statusBarHeight = resources.getDimensionPixelSize(resId);
         }
-        return navigationBarHeight;
+        return statusBarHeight;
     }
 
 
@@ -154,9 +154,8 @@ public class KeyboardUtils {
      * 还原
      */
     public static void moveDownToKeyboard(ResizeLayout layoutParent) {
-        // If moving is switched off while the layout is shifted, this returns early and the
-        // translation stays.
-        if (!isOpenKeyboardMove) {
+        // A layout still shifted from an earlier move comes back even if moving is switched off.
+        if (!isOpenKeyboardMove && !isNeedMove) {
             return;
         }
         if (isNeedMove) {

@@ -71,18 +71,17 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
                 }
                 _localApkFile.createNewFile();
 
-                InputStream is = urlConnection.getInputStream();
-                FileOutputStream fos = new FileOutputStream(_localApkFile);
-                byte[] bytes = new byte[1024];
-                int len = 0;
-                while ((len = is.read(bytes)) > 0) {
-                    this.downloadedBytes += len;
-                    this.publishProgress(this.downloadedBytes);
-                    fos.write(bytes, 0, len);
+                //流在结束或出错时都会关闭
+                try (InputStream is = urlConnection.getInputStream();
+                     FileOutputStream fos = new FileOutputStream(_localApkFile)) {
+                    byte[] bytes = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(bytes)) > 0) {
+                        this.downloadedBytes += len;
+                        this.publishProgress(this.downloadedBytes);
+                        fos.write(bytes, 0, len);
+                    }
                 }
-                //关闭流
-                fos.close();
-                is.close();
 
                 return true;
             } else {
