@@ -244,10 +244,10 @@ public class Imh5SDKNew {
                     Map<String, Object> error = new HashMap<String, Object>();
                     error.put("error", e.toString());
                     JSONObject errJsonObj = new JSONObject(error);
-                    Map<String, Object> z = new HashMap<String, Object>();
-                    z.put("action", "uploadAndroidException");
-                    z.put("params", errJsonObj.toString());
-                    final JSONObject json = new JSONObject(z);
+                    Map<String, Object> wrap = new HashMap<String, Object>();
+                    wrap.put("action", "uploadAndroidException");
+                    wrap.put("params", errJsonObj.toString());
+                    final JSONObject json = new JSONObject(wrap);
                     mActivity.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -596,16 +596,16 @@ public class Imh5SDKNew {
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         String key = "";
-        ValueCallback<Uri[]> mUploadMessage = null;
+        ValueCallback<Uri[]> uploadMessage = null;
         for(String k:mIsWebviewVisiableMp.keySet()){
             boolean v = mIsWebviewVisiableMp.get(k);
             if(v){
                 key = k;
-                mUploadMessage = mUploadMessages.get(k);
+                uploadMessage = mUploadMessages.get(k);
                 break;
             }
         }
-        if (mUploadMessage == null) return;
+        if (uploadMessage == null) return;
 
         Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
         Uri[] uris = null;
@@ -633,7 +633,7 @@ public class Imh5SDKNew {
             mActivity.getContentResolver().delete(photoUri, null, null);
         }
 
-        mUploadMessage.onReceiveValue(uris);
+        uploadMessage.onReceiveValue(uris);
         mUploadMessages.remove(key);
 
         currentPhotoPath = null;

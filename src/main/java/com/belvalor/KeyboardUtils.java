@@ -44,12 +44,12 @@ public class KeyboardUtils {
         /**
          * 是否需要向上移
          */
-        public static boolean isNeedMove(EditText edit, Context mContext) {
+        public static boolean isNeedMove(EditText edit, Context context) {
             //当前界面视图的高度
-            int windowHeight = getWindowHeight(mContext);
+            int windowHeight = getWindowHeight(context);
 
             //定义一个数组
-            int[] ints = new int[2];
+            int[] location = new int[2];
 
             int edittop = 0;
 
@@ -57,8 +57,8 @@ public class KeyboardUtils {
 
             if (edit != null) {
                 //获取输入框当前的location位置
-                edit.getLocationOnScreen(ints);
-                edittop = ints[1];
+                edit.getLocationOnScreen(location);
+                edittop = location[1];
 
                 //获取输入框当前的bottom的位置，距离顶部的高度
                 editbottom = edittop + edit.getMeasuredHeight() ;
@@ -66,7 +66,7 @@ public class KeyboardUtils {
 
 
             //底部虚拟按键栏的高度
-            int bottomHeight = getBottomStatusHeight(mContext);
+            int bottomHeight = getBottomStatusHeight(context);
 
             //参数小于0为正常，大于0则需要进行偏移
             int dis = (editbottom + bottomHeight+  KEYBOARD_MOVE_DY)-windowHeight;
@@ -103,8 +103,8 @@ public class KeyboardUtils {
 
 
     //获取界面的高度
-    public static int getWindowHeight(Context mContext) {
-        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+    public static int getWindowHeight(Context context) {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int height = windowManager.getDefaultDisplay().getHeight();
         return height;
     }
@@ -128,12 +128,12 @@ public class KeyboardUtils {
     /**
      * 使页面向上移动
      */
-    public static void moveUpToKeyboard(EditText weChatKeyboard, Context context, ResizeLayout layoutParent) {
+    public static void moveUpToKeyboard(EditText editText, Context context, ResizeLayout layoutParent) {
         // Does nothing until setIsOpenKeyboardMove(true) is called; the flag starts as false.
         if (!isOpenKeyboardMove) {
             return;
         }
-        if (isNeedMove(weChatKeyboard, context)) {
+        if (isNeedMove(editText, context)) {
             // Records that a shift happened, so moveDownToKeyboard only animates back after a real
             // move.
             isNeedMove = true;
@@ -175,11 +175,11 @@ public class KeyboardUtils {
     /*
      * 获取屏幕的真实高度（包含底部虚拟按键栏）。
      */
-    public static int getDpi(Context context){
+    public static int getRealScreenHeight(Context context){
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        int dpi = 0;
+        int realHeight = 0;
         // Any failure is logged and leaves 0, which makes getBottomStatusHeight negative.
         try {
             @SuppressWarnings({"rawtypes", "unchecked"})
@@ -187,11 +187,11 @@ public class KeyboardUtils {
             @SuppressWarnings("unchecked")
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(display, displayMetrics);
-            dpi = displayMetrics.heightPixels;
+            realHeight = displayMetrics.heightPixels;
         }catch(Exception e){
             e.printStackTrace();
         }
-        return dpi;
+        return realHeight;
     }
 
 
@@ -200,8 +200,8 @@ public class KeyboardUtils {
     /*
      * 获取不含底部虚拟按键栏的屏幕高度。
      */
-    public static int getScreenHeight(Context mContext){
-        WindowManager manager = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
+    public static int getScreenHeight(Context context){
+        WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);
         return outMetrics.heightPixels;
@@ -212,7 +212,7 @@ public class KeyboardUtils {
 
     //底部虚拟按键栏高度 = 屏幕真实高度 - 可用高度
     public static int getBottomStatusHeight(Context context){
-        int totalHeight = getDpi(context);
+        int totalHeight = getRealScreenHeight(context);
         int contentHeight = getScreenHeight(context);
         // For example, a real height of 2340 and a usable height of 2210 give 130.
         return totalHeight - contentHeight;

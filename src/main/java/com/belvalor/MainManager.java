@@ -286,10 +286,10 @@ public class MainManager
 			if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
 
 				// Defaults of 0 and 100 give a 0.0 ratio when the extras are missing.
-				int mCurLevel = intent.getIntExtra("level", 0 );
-				int mScale = intent.getIntExtra("scale", 100 );
+				int level = intent.getIntExtra("level", 0 );
+				int scale = intent.getIntExtra("scale", 100 );
 
-				MainManager.this.setBatteryInfo(mCurLevel, mScale);
+				MainManager.this.setBatteryInfo(level, scale);
 			}
 		}
 	}
@@ -576,13 +576,13 @@ public class MainManager
 		_cocosActivity.startActivity(localIntent);
 	}
 
-	public static void jump2App(final String $bundleId, final String $compoentBundle,final int $onErrorCallback){
+	public static void jump2App(final String $bundleId, final String $componentBundle,final int $onErrorCallback){
 		_cocosActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					Intent intent = new Intent(Intent.ACTION_MAIN);
-					ComponentName cn = new ComponentName($bundleId, $compoentBundle);
+					ComponentName cn = new ComponentName($bundleId, $componentBundle);
 					intent.addCategory(Intent.CATEGORY_LAUNCHER);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setComponent(cn);
@@ -878,12 +878,12 @@ public class MainManager
         return targetSDKVersion;
 	}
 
-    public static int hasPermission(String $perission)
+    public static int hasPermission(String $permission)
     {
 		// Both checks must pass: PermissionChecker also reflects app-op state. Returns 0 when
 		// granted and -1 otherwise.
-		if (ContextCompat.checkSelfPermission(_cocosActivity, $perission) == PackageManager.PERMISSION_GRANTED
-				&& PermissionChecker.checkSelfPermission(_cocosActivity, $perission) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(_cocosActivity, $permission) == PackageManager.PERMISSION_GRANTED
+				&& PermissionChecker.checkSelfPermission(_cocosActivity, $permission) == PackageManager.PERMISSION_GRANTED) {
 			return 0;
 		}
 
@@ -894,11 +894,11 @@ public class MainManager
 	{
 		// Permissions arrive as one pipe-separated string, e.g. "a|b" becomes two entries; useCase
 		// is passed as the request code.
-		String[] permissionArry = $permissions.split("\\|");
+		String[] permissionArray = $permissions.split("\\|");
 
 		// The callback is stored before the request so the permission result handler can reach it.
 		Cocos2dxActivity.setRequestPermissionsCallback(callback);
-		_cocosActivity.requestPermissions(permissionArry, useCase);
+		_cocosActivity.requestPermissions(permissionArray, useCase);
 	}
 
 	public static String getRegisterPushResult()
@@ -908,13 +908,13 @@ public class MainManager
 
 	private VerifyCodeManager _verifyCodeManager;
 
-	public static void openVerifyCodeView(final int $onSuccessCallback,final int $onFailedCallback,final String $filePath) {
+	public static void openVerifyCodeView(final int $onSuccessCallback,final int $verifyCodeType,final String $captchaId) {
 
 		MainManager instance = MainManager.getInstance();
 		if (instance._verifyCodeManager == null) {
 			instance._verifyCodeManager = new VerifyCodeManager(_cocosActivity);
 		}
-		instance._verifyCodeManager.openVerifyCodeView($onSuccessCallback,$onFailedCallback,$filePath);
+		instance._verifyCodeManager.openVerifyCodeView($onSuccessCallback,$verifyCodeType,$captchaId);
 	}
 
     public static String getSerial() {

@@ -14,20 +14,20 @@ public class AlarmManagerHelper {
     private static final String ACTION_LOCAL_PUSH = "com.belvalor.intent.action.LOCAL_PUSH";
 
 
-    public static void setAlarmTimer(Context ctx,String id,int alarmType,long alarmTime,Bundle bundle) {
+    public static void setAlarmTimer(Context ctx,String noticeType,int noticeId,long alarmTime,Bundle bundle) {
         if (ctx == null) {
             return;
         }
         //启动定时器
         Intent intent = new Intent(ctx, LocalPushReceiver.class);
         intent.setAction(ACTION_LOCAL_PUSH);
-        // The action, the data URI built from id, and alarmType as the request code identify the
-        // PendingIntent. Extras do not count. cancelAlarmTimer must build the same three values to
-        // match.
-        intent.setData(Uri.parse(id));
+        // The action, the data URI built from noticeType, and noticeId as the request code
+        // identify the PendingIntent. Extras do not count. cancelAlarmTimer must build the same
+        // three values to match.
+        intent.setData(Uri.parse(noticeType));
         intent.putExtras(bundle);
-        // Scheduling the same id and type again replaces the stored extras and the trigger time.
-        PendingIntent pi = PendingIntent.getBroadcast(ctx, alarmType, intent,
+        // Scheduling the same type and id again replaces the stored extras and the trigger time.
+        PendingIntent pi = PendingIntent.getBroadcast(ctx, noticeId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (pi == null) {
             return;
@@ -40,7 +40,7 @@ public class AlarmManagerHelper {
         am.setExactAndAllowWhileIdle(0, alarmTime, pi);
     }
 
-    public static void cancelAlarmTimer(Context ctx,String id,int alarmType) {
+    public static void cancelAlarmTimer(Context ctx,String noticeType,int noticeId) {
         if (ctx == null) {
             return;
         }
@@ -48,8 +48,8 @@ public class AlarmManagerHelper {
         //取消定时器
         Intent intent = new Intent(ctx, LocalPushReceiver.class);
         intent.setAction(ACTION_LOCAL_PUSH);
-        intent.setData(Uri.parse(id));
-        PendingIntent pi = PendingIntent.getBroadcast(ctx, alarmType, intent,
+        intent.setData(Uri.parse(noticeType));
+        PendingIntent pi = PendingIntent.getBroadcast(ctx, noticeId, intent,
                 PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_NO_CREATE);
         if (pi == null) {
             return;

@@ -47,8 +47,8 @@ public class OnionManager {
                     public void run(){
                         HashMap<String, String> params = new HashMap<>();
                         params.put("retCode",ret + "");
-                        String parasam_str = MainManager.makeMapParamsJsonStr(params);
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(initCallback,parasam_str);
+                        String paramsStr = MainManager.makeMapParamsJsonStr(params);
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(initCallback,paramsStr);
                     }
                 });
             }
@@ -75,16 +75,16 @@ public class OnionManager {
                             params.put("retCode",ret + "");
                             params.put("ip","");
                             params.put("port","");
-                            String parasam_str = MainManager.makeMapParamsJsonStr(params);
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(getIpCallback,parasam_str);
+                            String paramsStr = MainManager.makeMapParamsJsonStr(params);
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(getIpCallback,paramsStr);
                             return;
                         }else{
                             HashMap<String, String> params = new HashMap<>();
                             params.put("retCode",ret + "");
                             params.put("ip",ipBuffer.toString());
                             params.put("port",portBuffer.toString());
-                            String parasam_str = MainManager.makeMapParamsJsonStr(params);
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(getIpCallback,parasam_str);
+                            String paramsStr = MainManager.makeMapParamsJsonStr(params);
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(getIpCallback,paramsStr);
                         }
                     }
                 });
