@@ -144,7 +144,7 @@ public class Imh5SDKNew {
 
     private static String getWebViewVersionSafe() {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 PackageInfo info = WebView.getCurrentWebViewPackage();
                 if (info != null) {
                     return info.packageName + "/" + info.versionName;
@@ -395,7 +395,7 @@ public class Imh5SDKNew {
             @Override
             public boolean onRenderProcessGone(final WebView view, RenderProcessGoneDetail detail) {
                 boolean didCrash = false;
-                if (Build.VERSION.SDK_INT >= 26 && detail != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && detail != null) {
                     didCrash = detail.didCrash();
                 }
                 // Runtime stats are sampled at callback time, after the render process is gone.

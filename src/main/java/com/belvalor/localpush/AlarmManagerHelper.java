@@ -37,7 +37,7 @@ public class AlarmManagerHelper {
             return;
         }
         //使用AlarmManager.RTC_WAKEUP,会在系统睡眠状态下，唤醒系统。
-        am.setExactAndAllowWhileIdle(0, alarmTime, pi);
+        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pi);
     }
 
     public static void cancelAlarmTimer(Context ctx,String noticeType,int noticeId) {

@@ -31,7 +31,7 @@ public class NotificationManagerHelper {
         }
 
         // Android 8.0 需要先添加渠道
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel  = new NotificationChannel("main_channel", "notice", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("main notice");
             channel.setShowBadge(false);

@@ -54,7 +54,7 @@ public class SignalStrengthUtil {
 
     public void registerSignalStrengthListener(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             telephonyManager.registerTelephonyCallback(context.getMainExecutor(),
                     new myTelephonyCallback());
         } else {

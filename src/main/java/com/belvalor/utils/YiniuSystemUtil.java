@@ -76,8 +76,7 @@ public class YiniuSystemUtil {
 			case TelephonyManager.NETWORK_TYPE_LTE:
 			case TelephonyManager.NETWORK_TYPE_IWLAN:
 				return NetWorkType.NET_4G;
-			// The value 20 is matched as a literal and maps to NET_5G.
-			case 20:
+			case TelephonyManager.NETWORK_TYPE_NR:
 				return NetWorkType.NET_5G;
 		}
 		return NetWorkType.UNKNOWN;
