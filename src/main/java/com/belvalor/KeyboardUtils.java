@@ -105,8 +105,7 @@ public class KeyboardUtils {
     //获取界面的高度
     public static int getWindowHeight(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int height = windowManager.getDefaultDisplay().getHeight();
-        return height;
+        return windowManager.getDefaultDisplay().getHeight();
     }
 
 

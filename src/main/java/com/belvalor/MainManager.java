@@ -26,6 +26,7 @@ import android.os.Environment;
 import android.os.FileUtils;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -302,7 +303,6 @@ public class MainManager
 	{
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		intentFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
 		intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -459,7 +459,7 @@ public class MainManager
 	}
 	public static void vibra()
 	{
-		Vibrator vib=(Vibrator) _cocosActivity .getSystemService(_cocosActivity.VIBRATOR_SERVICE);
+		Vibrator vib=(Vibrator) _cocosActivity.getSystemService(Context.VIBRATOR_SERVICE);
 		vib.vibrate(300);
 	}
 
@@ -571,7 +571,7 @@ public class MainManager
 	public static void gotoLocationSetting(){
 		Intent localIntent = new Intent();
 		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+		localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		localIntent.setData(Uri.fromParts("package", _cocosActivity.getPackageName(), null));
 		_cocosActivity.startActivity(localIntent);
 	}
@@ -593,8 +593,8 @@ public class MainManager
 						_cocosActivity.runOnGLThread(new Runnable() {
 							@Override
 							public void run() {
-								Cocos2dxLuaJavaBridge.callLuaFunctionWithString($onErrorCallback, ("") );
-								                        }
+								Cocos2dxLuaJavaBridge.callLuaFunctionWithString($onErrorCallback, "");
+							}
 						});
 					}
 				}
@@ -672,7 +672,7 @@ public class MainManager
 						_cocosActivity.runOnGLThread(new Runnable() {
 							@Override
 							public void run() {
-								Cocos2dxLuaJavaBridge.callLuaFunctionWithString($onLuaSuccess, ("") );
+								Cocos2dxLuaJavaBridge.callLuaFunctionWithString($onLuaSuccess, "");
 							}
 						});
 
@@ -683,7 +683,7 @@ public class MainManager
 						_cocosActivity.runOnGLThread(new Runnable() {
 							@Override
 							public void run() {
-								Cocos2dxLuaJavaBridge.callLuaFunctionWithString($onLuaError, ("") );
+								Cocos2dxLuaJavaBridge.callLuaFunctionWithString($onLuaError, "");
 							}
 						});
 					}
@@ -780,13 +780,11 @@ public class MainManager
 	}
 
 	public static int isInstallWeChat() {
-		String packageName = "com.tencent.mm";
-		return isInstallAppByPackage(packageName);
+		return isInstallAppByPackage("com.tencent.mm");
 	}
 
 	public static int isInstallQQ() {
-		String packageName = "com.tencent.mobileqq";
-		return isInstallAppByPackage(packageName);
+		return isInstallAppByPackage("com.tencent.mobileqq");
 	}
 
 	public static int canOpenURL(String url) {
@@ -842,7 +840,7 @@ public class MainManager
 			@Override
 			public void run() {
 				// Lua splits the payload on "|||", e.g. code 3 with "x" gives "3|||x".
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_onPotatoAuthFailedCallback, (  $errorCode+ "|||" + $msg));
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_onPotatoAuthFailedCallback, $errorCode + "|||" + $msg);
 			}
 		});
 	}
@@ -852,7 +850,7 @@ public class MainManager
 			@Override
 			public void run() {
 				// Same "|||" format: token first, then expiresIn.
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_onPotatoAuthSuccessCallback, ($accessToken+ "|||" + $expiresIn));
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_onPotatoAuthSuccessCallback, $accessToken + "|||" + $expiresIn);
 			}
 		});
 	}

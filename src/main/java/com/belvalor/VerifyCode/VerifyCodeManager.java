@@ -1,7 +1,5 @@
 package com.belvalor.VerifyCode;
 
-import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -20,7 +18,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
  * string.
  */
 public class VerifyCodeManager {
-    private Context context;
+    private Cocos2dxActivity context;
     private int _onNTESVerifyCodeCallback = 0;
     private CaptchaListener captchaListener;
     private CaptchaConfiguration.LangType langType = CaptchaConfiguration.LangType.LANG_ZH_CN;
@@ -40,7 +38,7 @@ public class VerifyCodeManager {
             Cocos2dxLuaJavaBridge.releaseLuaFunction(_onNTESVerifyCodeCallback);
         }
         _onNTESVerifyCodeCallback = handlerID;
-        ((Activity)context).runOnUiThread(new Runnable() {
+        context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Type 1 uses the intelligent no-sense mode and type 2 uses the SDK's default
@@ -106,7 +104,7 @@ public class VerifyCodeManager {
     }
 
     private void onNTESVerifyCodeCallback(final int resultCode,final String validate){
-        ((Cocos2dxActivity)context).runOnGLThread(new Runnable() {
+        context.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 // The handler is read when this runs. A result can therefore reach a handler

@@ -1,6 +1,5 @@
 package com.belvalor.localpush;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,7 @@ public class LocalPushBootEventReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            MainManager.checkAllLocalNotification((Application) context.getApplicationContext());
+            MainManager.checkAllLocalNotification(context.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

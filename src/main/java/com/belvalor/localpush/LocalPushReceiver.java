@@ -1,6 +1,5 @@
 package com.belvalor.localpush;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            MainManager.notifyMsg((Application) context.getApplicationContext(), intent.getExtras());
+            MainManager.notifyMsg(context.getApplicationContext(), intent.getExtras());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -65,8 +65,7 @@ public class OnionManager {
                 final StringBuffer portBuffer = new StringBuffer();
                 final int ret = Kiwi.ServerToLocal(name, ipBuffer, portBuffer);
 
-                Cocos2dxActivity activity = (Cocos2dxActivity)context;
-                activity.runOnGLThread(new Runnable(){
+                _activity.runOnGLThread(new Runnable(){
                     @Override
                     public void run(){
                         //fail

@@ -151,9 +151,9 @@ public class YiniuSystemUtil {
 			ZipFile zipfile = null;
 			try {
 				zipfile = new ZipFile(sourceDir);
-				Enumeration<?> entries = zipfile.entries();
+				Enumeration<? extends ZipEntry> entries = zipfile.entries();
 				while (entries.hasMoreElements()) {
-					ZipEntry entry = ((ZipEntry) entries.nextElement());
+					ZipEntry entry = entries.nextElement();
 					String entryName = entry.getName();
 					// Only the first matching entry counts. For example,
 					// "META-INF/app_channel_123" gives "123". An entry named exactly the prefix
