@@ -56,7 +56,7 @@ public class Imh5SDKNew {
     private static Imh5SDKNew mInstance;
 
     private static HashMap<String, WebView> mWvMap = new HashMap<String, WebView>();
-    private static HashMap<String, Boolean> mIsWebviewVisiableMp = new HashMap<String, Boolean>();
+    private static HashMap<String, Boolean> mIsWebviewVisibleMp = new HashMap<String, Boolean>();
     // Also read by the page's bridge thread.
     private static Map<String, Integer> mCallbackMp = Collections.synchronizedMap(new HashMap<String, Integer>());
     private static HashMap<String, String> mJSSchemeMp = new HashMap<String, String>();
@@ -426,7 +426,7 @@ public class Imh5SDKNew {
                     }
                 }
                 mWvMap.remove(key);
-                mIsWebviewVisiableMp.remove(key);
+                mIsWebviewVisibleMp.remove(key);
                 mLastUrlMp.remove(key);
                 mLastProgressMp.remove(key);
 
@@ -552,7 +552,7 @@ public class Imh5SDKNew {
                                 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                                 : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
                 AndroidBug5497Workaround.getInstance().assistActivity(mActivity);
-                mIsWebviewVisiableMp.put(key,true);
+                mIsWebviewVisibleMp.put(key,true);
                 view.setVisibility(View.VISIBLE);
                 view.bringToFront();
                 view.requestLayout();
@@ -569,7 +569,7 @@ public class Imh5SDKNew {
                     return;
                 }
 
-                mIsWebviewVisiableMp.put(key, false);
+                mIsWebviewVisibleMp.put(key, false);
                 view.setVisibility(View.GONE);
 
                 if(!isHasWebViewVisiable()) {
@@ -586,8 +586,8 @@ public class Imh5SDKNew {
     }
 
     public static boolean isHasWebViewVisiable() {
-        for(Boolean bVisiable:mIsWebviewVisiableMp.values()){
-            if(bVisiable){
+        for(Boolean bVisible:mIsWebviewVisibleMp.values()){
+            if(bVisible){
                 return true;
             }
         }
@@ -597,8 +597,8 @@ public class Imh5SDKNew {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         String key = "";
         ValueCallback<Uri[]> uploadMessage = null;
-        for(String k:mIsWebviewVisiableMp.keySet()){
-            boolean v = mIsWebviewVisiableMp.get(k);
+        for(String k:mIsWebviewVisibleMp.keySet()){
+            boolean v = mIsWebviewVisibleMp.get(k);
             if(v){
                 key = k;
                 uploadMessage = mUploadMessages.get(k);
