@@ -617,15 +617,14 @@ public class MainManager
 						ContentResolver resolver = _cocosActivity.getContentResolver();
 						// The source is opened first, so a missing file makes no album entry, and a
 						// failed copy removes the entry it made.
-						InputStream in = new FileInputStream(src);
-						Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-						try (OutputStream out = resolver.openOutputStream(uri)) {
-							FileUtils.copy(in, out);
-						} catch (IOException e) {
-							resolver.delete(uri, null, null);
-							throw e;
-						} finally {
-							in.close();
+						try (InputStream in = new FileInputStream(src)) {
+							Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+							try (OutputStream out = resolver.openOutputStream(uri)) {
+								FileUtils.copy(in, out);
+							} catch (IOException e) {
+								resolver.delete(uri, null, null);
+								throw e;
+							}
 						}
 					} else {
 						//旧版本Android保存方法
